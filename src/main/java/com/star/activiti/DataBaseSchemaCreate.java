@@ -1,0 +1,21 @@
+package com.star.activiti;
+
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.ProcessEngineConfiguration;
+
+/**
+ * @Description: 通过独立配置构建流程引擎，并自动创建或更新 Activiti 的数据库表结构
+ */
+public class DataBaseSchemaCreate {
+    public static void main(String[] args)  {
+        //通过ProcessConfiguration的方式
+        ProcessEngineConfiguration processEngineConfiguration =  ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration();
+        processEngineConfiguration.setJdbcDriver("oracle.jdbc.driver.OracleDriver");
+        processEngineConfiguration.setJdbcUrl("jdbc:oracle:thin:@203.0.113.10:1521:star");
+        processEngineConfiguration.setJdbcUsername("activiti521");
+        processEngineConfiguration.setJdbcPassword("<jdbc-password>");
+        processEngineConfiguration.setDatabaseSchemaUpdate("true");
+        ProcessEngine processEngine =  processEngineConfiguration.buildProcessEngine();
+        System.out.println("processEngine:" + processEngine);
+    }
+}

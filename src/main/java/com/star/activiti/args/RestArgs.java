@@ -1,0 +1,4 @@
+package com.star.activiti.args;
+
+public interface RestArgs {
+}

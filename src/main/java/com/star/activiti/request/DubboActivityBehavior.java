@@ -1,0 +1,14 @@
+package com.star.activiti.request;
+
+import org.activiti.engine.impl.pvm.delegate.ActivityBehavior;
+import org.activiti.engine.impl.pvm.delegate.ActivityExecution;
+import org.springframework.stereotype.Component;
+
+@Component
+public class DubboActivityBehavior extends DubboServiceJavaDelegate implements ActivityBehavior{
+
+	@Override
+	public void execute(ActivityExecution execution) {
+		super.execute(execution);
+	}
+}

@@ -1,0 +1,16 @@
+package com.star.activiti.request.listener;
+
+import com.star.activiti.request.DubboRequest;
+
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.delegate.ExecutionListener;
+import org.springframework.stereotype.Component;
+
+@Component
+public class DubboServiceExecutionListener extends DubboRequest implements ExecutionListener{
+
+	@Override
+	public void notify(DelegateExecution execution) {
+		invoke(execution);
+	}
+}
