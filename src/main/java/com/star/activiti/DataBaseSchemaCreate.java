@@ -10,10 +10,10 @@ public class DataBaseSchemaCreate {
     public static void main(String[] args)  {
         //通过ProcessConfiguration的方式
         ProcessEngineConfiguration processEngineConfiguration =  ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration();
-        processEngineConfiguration.setJdbcDriver("oracle.jdbc.driver.OracleDriver");
-        processEngineConfiguration.setJdbcUrl("jdbc:oracle:thin:@203.0.113.10:1521:star");
-        processEngineConfiguration.setJdbcUsername("activiti521");
-        processEngineConfiguration.setJdbcPassword("<jdbc-password>");
+        processEngineConfiguration.setJdbcDriver(System.getProperty("jdbcDriver", "oracle.jdbc.driver.OracleDriver"));
+        processEngineConfiguration.setJdbcUrl(System.getProperty("jdbcUrl", "jdbc:oracle:thin:@203.0.113.10:1521:star"));
+        processEngineConfiguration.setJdbcUsername(System.getProperty("jdbcUsername", "activiti521"));
+        processEngineConfiguration.setJdbcPassword(System.getProperty("jdbcPassword", "<jdbc-password>"));
         processEngineConfiguration.setDatabaseSchemaUpdate("true");
         ProcessEngine processEngine =  processEngineConfiguration.buildProcessEngine();
         System.out.println("processEngine:" + processEngine);
