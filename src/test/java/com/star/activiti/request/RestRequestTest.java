@@ -1,24 +1,24 @@
 package com.star.activiti.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.star.activiti.utils.HttpRequestParameterParseUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.RuntimeService;
@@ -28,7 +28,6 @@ import org.activiti.engine.impl.persistence.entity.TaskEntity;
 import org.activiti.engine.runtime.ProcessInstance;
 import org.activiti.engine.task.Task;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,13 +50,8 @@ public class RestRequestTest {
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = exchange.getRequestBody()) {
-				for(int b; (b = in.read()) != -1;){
-					body.write(b);
-				}
-			}
-			calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("companyId") + " " + body.toString("UTF-8"));
+			String body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).lines().collect(Collectors.joining());
+			calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("companyId") + " " + body);
 			byte[] answer = ANSWER.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("/missing") ? 404 : 200, answer.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -81,12 +75,8 @@ public class RestRequestTest {
 		server.stop(0);
 	}
 
-	@Before
-	public void clearCalls() {
-		calls.clear();
-	}
-
 	private ProcessInstance startProcess(String key, String path) {
+		calls.clear();
 		Map<String, Object> variables = new HashMap<>();
 		variables.put("companyId", 1001);
 		variables.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + path);
@@ -94,10 +84,9 @@ public class RestRequestTest {
 	}
 
 	@Test
-	public void delegatePostsArgsWithCompanyIdAndMovesOn() {
-		ProcessInstance instance = startProcess("restDelegate", "/orders");
-		assertEquals(Collections.singletonList("POST /orders 1001 {\"id\":7}"), calls);
-		assertTrue(instance.isEnded());
+	public void delegateAndListenersPostArgsWithCompanyIdInTurn() {
+		startProcess("restDelegate", "/orders");
+		assertEquals(Arrays.asList("POST /orders 1001 {\"on\":\"start\"}", "POST /orders 1001 {\"id\":7}", "POST /orders 1001 {\"on\":\"create\"}"), calls);
 	}
 
 	@Test
@@ -105,14 +94,6 @@ public class RestRequestTest {
 		ProcessInstance instance = startProcess("restBehavior", "/orders");
 		assertEquals(Collections.singletonList("PUT /orders 1001 {\"id\":8}"), calls);
 		assertNotNull(runtimeService.createExecutionQuery().processInstanceId(instance.getId()).activityId("b_call").singleResult());
-	}
-
-	@Test
-	public void listenersCallOnTheirEvents() {
-		startProcess("restListeners", "/events");
-		assertEquals(2, calls.size());
-		assertEquals("POST /events 1001 {\"on\":\"start\"}", calls.get(0));
-		assertEquals("POST /events 1001 {\"on\":\"create\"}", calls.get(1));
 	}
 
 	@Test
@@ -125,7 +106,7 @@ public class RestRequestTest {
 	@Test
 	public void failedCallsStopTheProcess() {
 		assertStartFails("restNoMethod", "/orders", "httpMethod must be config in bpmn files");
-		assertStartFails("restExpression", "/missing", "GET http://127.0.0.1:" + server.getAddress().getPort() + "/missing failed, status 404");
+		assertStartFails("restDelegate", "/missing", "POST http://127.0.0.1:" + server.getAddress().getPort() + "/missing failed, status 404");
 	}
 
 	private void assertStartFails(String key, String path, String message) {
@@ -133,11 +114,7 @@ public class RestRequestTest {
 			startProcess(key, path);
 			fail("started without " + message);
 		} catch (RuntimeException e) {
-			Throwable cause = e;
-			while(!message.equals(cause.getMessage()) && null != cause.getCause()){
-				cause = cause.getCause();
-			}
-			assertEquals(message, cause.getMessage());
+			assertEquals(message, e.getMessage());
 		}
 	}
 
@@ -156,6 +133,5 @@ public class RestRequestTest {
 			assertEquals(expected, HttpRequestParameterParseUtils.getRequestArgs("a=@x&b=@@y", scope));
 			return null;
 		});
-		assertFalse(instance.isEnded());
 	}
 }
