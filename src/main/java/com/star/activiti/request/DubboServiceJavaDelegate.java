@@ -15,13 +15,13 @@ public class DubboServiceJavaDelegate extends DubboRequest implements JavaDelega
 	@Override
 	public void execute(DelegateExecution execution) {
 		Object result = invoke(execution);
-		updateVariables(execution, result);
+		updateVariables(execution, result, null == getVariableNames() ? null : getVariableNames().getExpressionText());
 	}
 
 /**********************泛化调用，不指定方法参数类型*******************************************************/
 	public void invoke(DelegateExecution execution, String interfaceClass, String methodName, String variableNames,  Object... args){
 		Object result = super.invoke(execution, interfaceClass, methodName, args);
-		updateVariables(execution, result);
+		updateVariables(execution, result, variableNames);
 	}
 /************************private******************************************************************************************/
 
@@ -30,8 +30,8 @@ public class DubboServiceJavaDelegate extends DubboRequest implements JavaDelega
 	 * @param execution
 	 * @param result
 	 */
-	private void updateVariables(DelegateExecution execution, Object result){
-		Map<String, Object> addAndUpdateVariables = getVariables(result);
+	private void updateVariables(DelegateExecution execution, Object result, String variableNames){
+		Map<String, Object> addAndUpdateVariables = getVariables(result, variableNames);
 		Map variables = null == execution.getVariables() ? new HashMap() : execution.getVariables();
 		addAndUpdateVariables.entrySet().forEach(entry -> variables.put(entry.getKey(), entry.getValue()));
 		execution.setVariables(variables);
@@ -42,16 +42,12 @@ public class DubboServiceJavaDelegate extends DubboRequest implements JavaDelega
 	 * @param result 返回结果
 	 * @return
 	 */
-	private Map<String, Object> getVariables(Object result){
+	private Map<String, Object> getVariables(Object result, String variableNameString){
 		Map variables = new HashMap();
 		if(!(result instanceof Map)){
 			return variables;
 		}
-		if(null == getVariableNames()){
-			return variables;
-		}
 		Map mapResult = (Map)result;
-		String variableNameString = getVariableNames().getExpressionText();
 		if(null == variableNameString || "".equals(variableNameString.trim())){
 			return variables;
 		}
