@@ -23,9 +23,7 @@ public class RestInvokeUtils {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(method);
 			connection.setRequestProperty("Content-Type", "application/json");
-			if(null != header){
-				header.forEach(connection::setRequestProperty);
-			}
+			header.forEach(connection::setRequestProperty);
 			if(!"GET".equals(method) && null != args){
 				connection.setDoOutput(true);
 				try (OutputStream out = connection.getOutputStream()) {
