@@ -21,7 +21,8 @@ public class RestRequest {
 		checkExpression(httpMethod, "httpMethod", variableScope);
 		Map<String, String> header = new HashMap<>();
 		header.put("companyId", variableScope.getVariable("companyId").toString());
-		RestInvokeUtils.invoke(url.getValue(variableScope).toString(),header, args.getValue(variableScope).toString(), httpMethod.getValue(variableScope).toString());
+		Object value = null == args ? null : args.getValue(variableScope);
+		RestInvokeUtils.invoke(url.getValue(variableScope).toString(),header, null == value ? null : value.toString(), httpMethod.getValue(variableScope).toString());
 	}
 
 	private void checkExpression(Expression expression, String message, VariableScope variableScope){

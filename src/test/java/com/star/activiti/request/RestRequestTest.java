@@ -90,9 +90,9 @@ public class RestRequestTest {
 	}
 
 	@Test
-	public void activityBehaviorCallsAndWaitsAtItsActivity() {
+	public void activityBehaviorWithoutArgsCallsWithoutBodyAndWaitsAtItsActivity() {
 		ProcessInstance instance = startProcess("restBehavior", "/orders");
-		assertEquals(Collections.singletonList("PUT /orders 1001 {\"id\":8}"), calls);
+		assertEquals(Collections.singletonList("PUT /orders 1001 "), calls);
 		assertNotNull(runtimeService.createExecutionQuery().processInstanceId(instance.getId()).activityId("b_call").singleResult());
 	}
 
