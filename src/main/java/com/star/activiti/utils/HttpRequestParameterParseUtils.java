@@ -18,7 +18,6 @@ public class HttpRequestParameterParseUtils {
 
 	public static String upWrapperUrl(String url, VariableScope variableScope){
 		try{
-			Map<String , Object> map = new HashMap<String, Object>();
 			String[] urlParas = url.split("\\?");
 			if(urlParas.length != 2){
 				return url;
