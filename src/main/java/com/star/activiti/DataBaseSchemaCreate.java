@@ -8,7 +8,7 @@ import org.activiti.engine.ProcessEngineConfiguration;
  */
 public class DataBaseSchemaCreate {
     public static void main(String[] args)  {
-        //通过ProcessConfiguration的方式
+        //通过ProcessEngineConfiguration的方式
         ProcessEngineConfiguration processEngineConfiguration =  ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration();
         processEngineConfiguration.setJdbcDriver(System.getProperty("jdbcDriver", "oracle.jdbc.driver.OracleDriver"));
         processEngineConfiguration.setJdbcUrl(System.getProperty("jdbcUrl", "jdbc:oracle:thin:@203.0.113.10:1521:star"));
