@@ -54,8 +54,6 @@ public class DubboInvokeUtils {
 
 		ReferenceConfigCache referenceConfigCache = ReferenceConfigCache.getCache();
 
-		GenericService genericService = referenceConfigCache.get(reference);
-
-		return genericService;
+		return referenceConfigCache.get(reference);
 	}
 }
